@@ -180,11 +180,11 @@ object `ComposableSingletons$MainActivityKt` {
   /**
    * This is content for a Row-based button. The 8 dp spacer separates the icon from its label.
    */
-  internal val `lambda$_895157378`: @Composable RowScope.() -> Unit = composableLambdaInstance(-895157378, false, @Composable { _: RowScope ->
+  internal val `lambda$_895157378`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
       Icon(imageVector = Icons.Default.Download, contentDescription = "Downloads", tint = textBlue900)
       Spacer(modifier = Modifier.width(8.dp))
       Text(text = "Downloads", color = textBlue900, style = MaterialTheme.typography.titleMedium)
-  }) as @Composable RowScope.() -> Unit
+  }
 
   internal val `lambda$1848312799`: @Composable () -> Unit = composableLambdaInstance(1848312799, false, @Composable { 
       Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = textBlue900)
@@ -206,7 +206,7 @@ object `ComposableSingletons$MainActivityKt` {
    * The red bar takes the full width but only 4 dp of vertical padding. It is meant to be shown
    * and hidden through an AnimatedVisibility scope.
    */
-  internal val `lambda$765670157`: @Composable AnimatedVisibilityScope.() -> Unit = composableLambdaInstance(765670157, false, @Composable { _: AnimatedVisibilityScope ->
+  internal val `lambda$765670157`: @Composable AnimatedVisibilityScope.() -> Unit = @Composable { _: AnimatedVisibilityScope ->
       Row(
           modifier = Modifier
               .fillMaxWidth()
@@ -229,7 +229,7 @@ object `ComposableSingletons$MainActivityKt` {
               style = MaterialTheme.typography.labelSmall.copy(fontWeight = FontWeight.Bold)
           )
       }
-  }) as @Composable AnimatedVisibilityScope.() -> Unit
+  }
 
   internal val `lambda$_1817318822`: @Composable () -> Unit = composableLambdaInstance(-1817318822, false, @Composable { 
       Text(text = "Downloads", color = textBlue900, fontWeight = FontWeight.Bold)
