@@ -76,7 +76,7 @@ object `ComposableSingletons$MainActivityKt` {
               Box(modifier = Modifier.fillMaxSize().background(bgColor)) {
                   androidx.compose.foundation.Canvas(modifier = Modifier.fillMaxSize()) {
                       // Light blue glow from the top-left corner
-                      drawCircle(
+                      drawRect(
                           brush = Brush.radialGradient(
                               colors = listOf(Color(0xFF99CCFF), Color.Transparent),
                               center = androidx.compose.ui.geometry.Offset(0f, 0f),
@@ -84,7 +84,7 @@ object `ComposableSingletons$MainActivityKt` {
                           )
                       )
                       // Smaller glow from the top-center
-                      drawCircle(
+                      drawRect(
                           brush = Brush.radialGradient(
                               colors = listOf(Color(0xFFB3CCFF), Color.Transparent),
                               center = androidx.compose.ui.geometry.Offset(size.width / 2f, 0f),
@@ -92,7 +92,7 @@ object `ComposableSingletons$MainActivityKt` {
                           )
                       )
                       // Light cyan glow from the top-right corner
-                      drawCircle(
+                      drawRect(
                           brush = Brush.radialGradient(
                               colors = listOf(Color(0xFF99E6FF), Color.Transparent),
                               center = androidx.compose.ui.geometry.Offset(size.width, 0f),
