@@ -50,10 +50,10 @@ class AppTest {
     }
 
     @Test
-    fun tappingAnAppLoadsItWithJavaScript() {
+    fun tappingAnAppLoadsItInsideWithJavaScript() {
         open(shop)
         assertEquals(shop.url, shadowOf(web()).lastLoadedUrl)
-        assertTrue(web().settings.javaScriptEnabled)
+        assertTrue(web().settings.javaScriptEnabled && shadowOf(web()).webViewClient != null)
     }
 
     @Test
@@ -85,6 +85,8 @@ class AppTest {
         text("No internet connection").assertDoesNotExist()
         shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
         text("No internet connection").assertExists()
+        tap("Close")
+        assertTrue(shadowOf(manager).networkCallbacks.isEmpty())
     }
 
     @Test
