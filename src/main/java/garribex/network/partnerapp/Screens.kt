@@ -165,12 +165,12 @@ private fun DownloadManager.downloads(): List<Pair<String, String>> =
 @Composable
 fun DownloadsScreen(onBack: () -> Unit) {
     val manager = LocalContext.current.getSystemService(DownloadManager::class.java)!!
-    var downloads by remember { mutableStateOf(emptyList<Pair<String, String>>()) }
-    // DownloadManager tells no one when a state changes: look again each second.
+    var downloads by remember { mutableStateOf(manager.downloads()) }
+    // Asked again each second, so that each state follows the download.
     LaunchedEffect(manager) {
         while (true) {
-            downloads = manager.downloads()
             kotlinx.coroutines.delay(1000)
+            downloads = manager.downloads()
         }
     }
     Column(Modifier.fillMaxSize()) {
