@@ -1,9 +1,10 @@
 #!/usr/bin/env bash
-# Run by pom.xml in generate-sources: resolves the androidx, Compose and Coil libraries (mostly
-# AARs, which Maven puts on no class path), unpacks their classes into target/classes, and links
-# the app's and the libraries' resources with Debian's aapt into target/app.apk and R classes.
+# Run by pom.xml in generate-sources, given Maven's local repository: resolves the androidx,
+# Compose and Coil libraries (mostly AARs, which Maven puts on no class path), unpacks their
+# classes into target/classes, and links the app's and the libraries' resources with Debian's
+# aapt into target/app.apk and R classes.
 set -e
-D=org.apache.maven.plugins:maven-dependency-plugin:3.8.1 T=target/libs C=target/classes M=${M2_REPO:-$HOME/.m2/repository}
+D=org.apache.maven.plugins:maven-dependency-plugin:3.8.1 T=target/libs C=target/classes M=$1
 [ -f $T/done ] && exit 0
 rm -rf $T target/gen && mkdir -p $T/res $C target/gen
 # dep G A V TYPE [EXTRA]: one <dependency>; pom DEPS: a throwaway pom that depends on DEPS and,
