@@ -84,7 +84,7 @@ fun DashboardScreen(apps: List<PartnerApp>, onAppClick: (PartnerApp) -> Unit, on
                 Text(app.name, color = textBlue900, style = MaterialTheme.typography.titleLarge)
             }
         }
-        TextButton(onClick = onDownloadsClick, content = `ComposableSingletons$MainActivityKt`.`lambda$_895157378`)
+        TextButton(onClick = onDownloadsClick, content = AppContent.downloadsButtonContent)
     }
 }
 
@@ -124,11 +124,11 @@ fun WebViewScreen(app: PartnerApp, allApps: List<PartnerApp>, onAppClick: (Partn
 
     Column(Modifier.fillMaxSize()) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack, content = `ComposableSingletons$MainActivityKt`.`lambda$1848312799`)
+            IconButton(onClick = onBack, content = AppContent.closeIcon)
             Text(app.name, Modifier.weight(1f), color = textBlue900, fontWeight = FontWeight.Bold)
-            IconButton(onClick = { webView.goBack() }, content = `ComposableSingletons$MainActivityKt`.`lambda$_929595346`)
-            IconButton(onClick = { webView.goForward() }, content = `ComposableSingletons$MainActivityKt`.`lambda$_921436137`)
-            IconButton(onClick = { webView.reload() }, content = `ComposableSingletons$MainActivityKt`.`lambda$1332856054`)
+            IconButton(onClick = { webView.goBack() }, content = AppContent.backIcon)
+            IconButton(onClick = { webView.goForward() }, content = AppContent.forwardIcon)
+            IconButton(onClick = { webView.reload() }, content = AppContent.refreshIcon)
         }
         // The app switcher
         Row(
@@ -142,7 +142,7 @@ fun WebViewScreen(app: PartnerApp, allApps: List<PartnerApp>, onAppClick: (Partn
                 }
             }
         }
-        AnimatedVisibility(visible = !online, content = `ComposableSingletons$MainActivityKt`.`lambda$765670157`)
+        AnimatedVisibility(visible = !online, content = AppContent.offlineBar)
         AndroidView(factory = { webView }, modifier = Modifier.fillMaxWidth().weight(1f))
     }
 }
@@ -175,8 +175,8 @@ fun DownloadsScreen(onBack: () -> Unit) {
     }
     Column(Modifier.fillMaxSize()) {
         TopAppBar(
-            title = `ComposableSingletons$MainActivityKt`.`lambda$_1817318822`,
-            navigationIcon = { IconButton(onClick = onBack, content = `ComposableSingletons$MainActivityKt`.`lambda$513055609`) },
+            title = AppContent.downloadsTitle,
+            navigationIcon = { IconButton(onClick = onBack, content = AppContent.downloadsBackIcon) },
         )
         if (downloads.isEmpty()) Text("No downloads yet", Modifier.padding(16.dp), color = textBlue900)
         downloads.forEach { (name, state) ->

@@ -46,8 +46,8 @@ import garribex.network.partnerapp.ui.theme.MyApplicationTheme
 import garribex.network.partnerapp.ui.theme.bgColor
 import garribex.network.partnerapp.ui.theme.textBlue900
 
-object `ComposableSingletons$MainActivityKt` {
-  internal val `lambda$_852952015`: @Composable () -> Unit = composableLambdaInstance(-852952015, false, @Composable { ->
+object AppContent {
+  internal val screens: @Composable () -> Unit = composableLambdaInstance(-852952015, false, @Composable { ->
       var selectedUrl by rememberSaveable { mutableStateOf<String?>(null) }
       var showDownloads by rememberSaveable { mutableStateOf(false) }
       // Saved across recreation, so after the first two seconds the splash stays hidden even
@@ -173,32 +173,32 @@ object `ComposableSingletons$MainActivityKt` {
    * The screen content is wrapped in the app theme, so MaterialTheme.typography and the theme
    * colours apply inside it.
    */
-  internal val `lambda$_1359610243`: @Composable () -> Unit = composableLambdaInstance(-1359610243, false, @Composable { ->
-      MyApplicationTheme(content = `lambda$_852952015`)
+  internal val themedScreens: @Composable () -> Unit = composableLambdaInstance(-1359610243, false, @Composable { ->
+      MyApplicationTheme(content = screens)
   }) as @Composable () -> Unit
 
   /**
    * This is content for a Row-based button. The 8 dp spacer separates the icon from its label.
    */
-  internal val `lambda$_895157378`: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
+  internal val downloadsButtonContent: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
       Icon(imageVector = Icons.Default.Download, contentDescription = "Downloads", tint = textBlue900)
       Spacer(modifier = Modifier.width(8.dp))
       Text(text = "Downloads", color = textBlue900, style = MaterialTheme.typography.titleMedium)
   }
 
-  internal val `lambda$1848312799`: @Composable () -> Unit = composableLambdaInstance(1848312799, false, @Composable { 
+  internal val closeIcon: @Composable () -> Unit = composableLambdaInstance(1848312799, false, @Composable { 
       Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = textBlue900)
   }) as @Composable () -> Unit
 
-  internal val `lambda$_929595346`: @Composable () -> Unit = composableLambdaInstance(-929595346, false, @Composable { 
+  internal val backIcon: @Composable () -> Unit = composableLambdaInstance(-929595346, false, @Composable { 
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textBlue900)
   }) as @Composable () -> Unit
 
-  internal val `lambda$_921436137`: @Composable () -> Unit = composableLambdaInstance(-921436137, false, @Composable { 
+  internal val forwardIcon: @Composable () -> Unit = composableLambdaInstance(-921436137, false, @Composable { 
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowForward, contentDescription = "Forward", tint = textBlue900)
   }) as @Composable () -> Unit
 
-  internal val `lambda$1332856054`: @Composable () -> Unit = composableLambdaInstance(1332856054, false, @Composable { 
+  internal val refreshIcon: @Composable () -> Unit = composableLambdaInstance(1332856054, false, @Composable { 
       Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", tint = textBlue900)
   }) as @Composable () -> Unit
 
@@ -206,7 +206,7 @@ object `ComposableSingletons$MainActivityKt` {
    * The red bar takes the full width but only 4 dp of vertical padding. It is meant to be shown
    * and hidden through an AnimatedVisibility scope.
    */
-  internal val `lambda$765670157`: @Composable AnimatedVisibilityScope.() -> Unit = @Composable { _: AnimatedVisibilityScope ->
+  internal val offlineBar: @Composable AnimatedVisibilityScope.() -> Unit = @Composable { _: AnimatedVisibilityScope ->
       Row(
           modifier = Modifier
               .fillMaxWidth()
@@ -231,11 +231,11 @@ object `ComposableSingletons$MainActivityKt` {
       }
   }
 
-  internal val `lambda$_1817318822`: @Composable () -> Unit = composableLambdaInstance(-1817318822, false, @Composable { 
+  internal val downloadsTitle: @Composable () -> Unit = composableLambdaInstance(-1817318822, false, @Composable { 
       Text(text = "Downloads", color = textBlue900, fontWeight = FontWeight.Bold)
   }) as @Composable () -> Unit
 
-  internal val `lambda$513055609`: @Composable () -> Unit = composableLambdaInstance(513055609, false, @Composable { 
+  internal val downloadsBackIcon: @Composable () -> Unit = composableLambdaInstance(513055609, false, @Composable { 
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textBlue900)
   }) as @Composable () -> Unit
 }
