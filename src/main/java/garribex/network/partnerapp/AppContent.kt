@@ -32,7 +32,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -47,7 +46,7 @@ import garribex.network.partnerapp.ui.theme.bgColor
 import garribex.network.partnerapp.ui.theme.textBlue900
 
 object AppContent {
-  internal val screens: @Composable () -> Unit = composableLambdaInstance(-852952015, false, @Composable { ->
+  internal val screens: @Composable () -> Unit = {
       var selectedUrl by rememberSaveable { mutableStateOf<String?>(null) }
       var showDownloads by rememberSaveable { mutableStateOf(false) }
       // Saved across recreation, so after the first two seconds the splash stays hidden even
@@ -167,46 +166,46 @@ object AppContent {
               }
           }
       }
-  }) as @Composable () -> Unit
+  }
 
   /**
    * The screen content is wrapped in the app theme, so MaterialTheme.typography and the theme
    * colours apply inside it.
    */
-  internal val themedScreens: @Composable () -> Unit = composableLambdaInstance(-1359610243, false, @Composable { ->
+  internal val themedScreens: @Composable () -> Unit = {
       MyApplicationTheme(content = screens)
-  }) as @Composable () -> Unit
+  }
 
   /**
    * This is content for a Row-based button. The 8 dp spacer separates the icon from its label.
    */
-  internal val downloadsButtonContent: @Composable RowScope.() -> Unit = @Composable { _: RowScope ->
+  internal val downloadsButtonContent: @Composable RowScope.() -> Unit = {
       Icon(imageVector = Icons.Default.Download, contentDescription = "Downloads", tint = textBlue900)
       Spacer(modifier = Modifier.width(8.dp))
       Text(text = "Downloads", color = textBlue900, style = MaterialTheme.typography.titleMedium)
   }
 
-  internal val closeIcon: @Composable () -> Unit = composableLambdaInstance(1848312799, false, @Composable { 
+  internal val closeIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Close, contentDescription = "Close", tint = textBlue900)
-  }) as @Composable () -> Unit
+  }
 
-  internal val backIcon: @Composable () -> Unit = composableLambdaInstance(-929595346, false, @Composable { 
+  internal val backIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textBlue900)
-  }) as @Composable () -> Unit
+  }
 
-  internal val forwardIcon: @Composable () -> Unit = composableLambdaInstance(-921436137, false, @Composable { 
+  internal val forwardIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowForward, contentDescription = "Forward", tint = textBlue900)
-  }) as @Composable () -> Unit
+  }
 
-  internal val refreshIcon: @Composable () -> Unit = composableLambdaInstance(1332856054, false, @Composable { 
+  internal val refreshIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.Default.Refresh, contentDescription = "Refresh", tint = textBlue900)
-  }) as @Composable () -> Unit
+  }
 
   /**
    * The red bar takes the full width but only 4 dp of vertical padding. It is meant to be shown
    * and hidden through an AnimatedVisibility scope.
    */
-  internal val offlineBar: @Composable AnimatedVisibilityScope.() -> Unit = @Composable { _: AnimatedVisibilityScope ->
+  internal val offlineBar: @Composable AnimatedVisibilityScope.() -> Unit = {
       Row(
           modifier = Modifier
               .fillMaxWidth()
@@ -231,11 +230,11 @@ object AppContent {
       }
   }
 
-  internal val downloadsTitle: @Composable () -> Unit = composableLambdaInstance(-1817318822, false, @Composable { 
+  internal val downloadsTitle: @Composable () -> Unit = {
       Text(text = "Downloads", color = textBlue900, fontWeight = FontWeight.Bold)
-  }) as @Composable () -> Unit
+  }
 
-  internal val downloadsBackIcon: @Composable () -> Unit = composableLambdaInstance(513055609, false, @Composable { 
+  internal val downloadsBackIcon: @Composable () -> Unit = {
       Icon(imageVector = Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back", tint = textBlue900)
-  }) as @Composable () -> Unit
+  }
 }
